@@ -69,6 +69,7 @@ public class ThinkingGameEngineApiTest {
 
         String first = api.getAppId("{}");
         assertFalse(first.isEmpty());
+        assertNotNull(api.getCurrentInstance(first));
         assertSame(api.getCurrentInstance(first), api.safeCheck("{\"appId\":\"\"}"));
         assertEquals("reg-main", api.getAppId("{\"appId\":\"reg-main\"}"));
     }
