@@ -177,7 +177,9 @@ public class ThinkingGameEngineApiTest {
     public void exitFlushesThenTellsTheGame() throws Exception {
         api.sharedInstance(context, "{\"appId\":\"exit-app\"}");
         api.track("{\"appId\":\"exit-app\",\"eventName\":\"quit\"}");
+        int uploads = logged("YFDataAgent").size();
         api.exitAcquApp("{\"appId\":\"exit-app\"}");
+        assertEquals(uploads + 1, logged("YFDataAgent").size());
         assertEquals("quit", uploadedEvents().get(0).getString("event"));
         JSONObject sent = lastSentToGame();
         assertEquals("EAS_EXIT", sent.getString("JSON_TAG_CallbackType"));
