@@ -37,7 +37,7 @@ public class ThinkingGameEngineApi {
      * Instance names in the order they were first registered, with no duplicates. Element 0 is the
      * default used whenever a request carries no appId.
      */
-    private static final List<String> sAppIds = new ArrayList<>();
+    private static final List<String> sInstanceNames = new ArrayList<>();
 
     /**
      * Builds {"JSON_TAG_CallbackType", "JSON_TAG_Code", "JSON_TAG_Data"} and forwards it to Unity.
@@ -151,8 +151,8 @@ public class ThinkingGameEngineApi {
         try{
             JSONObject paramsObj = new JSONObject(params);
             String appId = paramsObj.optString("appId");
-            if (TextUtils.isEmpty(appId) && sAppIds.size() > 0) {
-                appId = sAppIds.get(0);
+            if (TextUtils.isEmpty(appId) && sInstanceNames.size() > 0) {
+                appId = sInstanceNames.get(0);
             }
             if (TextUtils.isEmpty(appId)) {
                 return "";
@@ -183,8 +183,8 @@ public class ThinkingGameEngineApi {
     public YFDataAgent getCurrentInstance(String appId) {
         // An empty appId falls back to the first registered name. The result is null when the name
         // was never registered, or when nothing is registered at all.
-        if (TextUtils.isEmpty(appId) && sAppIds.size() > 0) {
-            appId = sAppIds.get(0);
+        if (TextUtils.isEmpty(appId) && sInstanceNames.size() > 0) {
+            appId = sInstanceNames.get(0);
         }
         return sInstances.get(appId);
     }
@@ -323,8 +323,8 @@ public class ThinkingGameEngineApi {
             // For example, with "main" registered first, {} and {"appId":""} both resolve to
             // "main", while {"appId":"X"} resolves to X only if X was registered as an instance
             // name.
-            if (TextUtils.isEmpty(appId) && sAppIds.size() > 0) {
-                appId = sAppIds.get(0);
+            if (TextUtils.isEmpty(appId) && sInstanceNames.size() > 0) {
+                appId = sInstanceNames.get(0);
             }
             if (TextUtils.isEmpty(appId)) {
                 return null;
@@ -389,8 +389,8 @@ public class ThinkingGameEngineApi {
             }
             // Keeps registration order, so the first name ever added stays the default for calls
             // without an appId.
-            if (!sAppIds.contains(instanceName)) {
-                sAppIds.add(instanceName);
+            if (!sInstanceNames.contains(instanceName)) {
+                sInstanceNames.add(instanceName);
             }
         }catch (Exception e){
             e.printStackTrace();
